@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.text.Editable;
 import android.text.TextWatcher;
+import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -18,6 +19,7 @@ import org.junit.rules.TemporaryFolder;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,11 +55,13 @@ public abstract class AppTestSupport {
         return shadowOf(Looper.getMainLooper());
     }
 
-    /** A tap well after the one before, then what it posts runs. */
+    /**
+     * A tap well after the one before. What it posts waits for the test, so that a scan it starts
+     * goes on one callback at a time.
+     */
     protected static void tap(View view) {
-        mainLooper().idleFor(Duration.ofMillis(600));
+        ShadowSystemClock.advanceBy(Duration.ofMillis(600));
         view.performClick();
-        mainLooper().idle();
     }
 
     /** Runs the main looper one task at a time until the condition holds. */
@@ -75,11 +79,18 @@ public abstract class AppTestSupport {
         }
     }
 
-    protected static void waitForText(final TextView view, final String text) throws Exception {
+    /** Waits until one of the texts starts with prefix. */
+    protected static void waitForText(final List<String> texts, final String prefix)
+            throws Exception {
         waitUntil(new Callable<Boolean>() {
             @Override
             public Boolean call() {
-                return view.getText().toString().equals(text);
+                for (String text : texts) {
+                    if (text.startsWith(prefix)) {
+                        return true;
+                    }
+                }
+                return false;
             }
         });
     }
@@ -115,6 +126,12 @@ public abstract class AppTestSupport {
         dialog.getButton(ok ? DialogInterface.BUTTON_POSITIVE : DialogInterface.BUTTON_NEGATIVE)
                 .performClick();
         mainLooper().idle();
+    }
+
+    /** The key's down and up, as the device sends them. */
+    protected static void pressBack(android.app.Activity activity) {
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
     }
 
     protected File writeFile(File dir, String name, String content) throws IOException {

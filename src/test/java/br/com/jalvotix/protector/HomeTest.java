@@ -68,7 +68,7 @@ public class HomeTest extends AppTestSupport {
         assertTrue(screen.isInstance(shown()));
         assertEquals(string(screenTitle), title(activity));
 
-        activity.onBackPressed();
+        pressBack(activity);
         mainLooper().idle();
         assertTrue(shown() instanceof InicioFragment);
     }
