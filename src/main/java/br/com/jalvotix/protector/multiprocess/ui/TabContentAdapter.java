@@ -3,32 +3,18 @@ package br.com.jalvotix.protector.multiprocess.ui;
 import android.content.Context;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
 
 /**
- * The pages of the tabs: BaseFragment.newInstance of each position, titled by titles.
+ * The tabs of the single-process screen, with this package's pages.
  */
-public class TabContentAdapter extends FragmentPagerAdapter {
-
-	private String[] mTitles;
+public class TabContentAdapter extends br.com.jalvotix.protector.ui.TabContentAdapter {
 
 	public TabContentAdapter(FragmentManager fm, String[] titles, Context context) {
-		super(fm);
-		mTitles = titles;
+		super(fm, titles, context);
 	}
 
 	@Override
 	public Fragment getItem(int position) {
 		return BaseFragment.newInstance(position);
-	}
-
-	@Override
-	public int getCount() {
-		return mTitles.length;
-	}
-
-	@Override
-	public CharSequence getPageTitle(int position) {
-		return mTitles[position];
 	}
 }
