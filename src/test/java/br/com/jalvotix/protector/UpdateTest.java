@@ -14,7 +14,9 @@ import android.widget.TextView;
 import br.com.jalvotix.protector.multiprocess.ui.AVLSDKMultiActivity;
 import br.com.jalvotix.protector.ui.AVLSDKSingleActivity;
 
+import com.cyroza.engine.AVLCheckUpdate;
 import com.cyroza.engine.AVLEngine;
+import com.cyroza.engine.AVLUpdateCheckCallBack;
 
 import org.junit.After;
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.ParameterizedRobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -51,6 +54,7 @@ public class UpdateTest extends AppTestSupport {
     private static int serial;
 
     private final Class<? extends FragmentActivity> type;
+    private ActivityController<? extends FragmentActivity> controller;
     private View page;
     private TextView text;
     private Button update;
@@ -62,7 +66,8 @@ public class UpdateTest extends AppTestSupport {
 
     @Before
     public void openUpdateTab() {
-        FragmentActivity activity = Robolectric.setupActivity(type);
+        controller = Robolectric.buildActivity(type).setup();
+        FragmentActivity activity = controller.get();
         tap(((ViewGroup) activity.findViewById(R.id.tab_title)).getChildAt(1));
         mainLooper().idle();
         for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
@@ -134,6 +139,42 @@ public class UpdateTest extends AppTestSupport {
         assertTrue(texts.toString(), texts.get(0).endsWith("0 %"));
         assertEquals(string(R.string.update), update.getText().toString());
         assertEquals(string(R.string.eng_version) + ":" + engine, shown(R.id.btn_engver));
+    }
+
+    /** Closes the screen, then runs what the engine still reports until its queue is empty. */
+    private void leaveAndLetTheEngineFinish() throws Exception {
+        controller.pause().stop().destroy();
+        final boolean[] done = {false};
+        AVLEngine.CheckUpdate(new AVLUpdateCheckCallBack() {
+            @Override
+            public void UpdateCheckStart() {
+            }
+
+            @Override
+            public void UpdateCheckEnd(AVLCheckUpdate checkUpdate) {
+                done[0] = true;
+            }
+        });
+        waitUntil(new Callable<Boolean>() {
+            @Override
+            public Boolean call() {
+                return done[0];
+            }
+        });
+    }
+
+    @Test
+    public void leavingDuringACheckOrADownloadLetsItEndQuietly() throws Exception {
+        String engine = "2." + ++serial;
+        offer(engine, AVLEngine.GetVirusDatabaseVersion(), database());
+        tap(update);
+        leaveAndLetTheEngineFinish();
+
+        openUpdateTab();
+        check();
+        tap(update);
+        leaveAndLetTheEngineFinish();
+        assertEquals(engine, AVLEngine.GetEngineVersion());
     }
 
     @Test

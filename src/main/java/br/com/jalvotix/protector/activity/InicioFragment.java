@@ -159,11 +159,11 @@ public class InicioFragment extends Fragment implements View.OnClickListener{
                             fragmentTransaction.replace(R.id.container_body, fragment, title);
                             fragmentTransaction.addToBackStack(null);
                             // Commits even after the activity state is saved, where commit() would
-                            // throw. Any exception here is swallowed and the dialog just closes.
+                            // throw. Any exception here is logged and the dialog just closes.
                             fragmentTransaction.commitAllowingStateLoss();
                         }
                     }catch (Exception ex){
-
+                        Log.e(TAG, "could not open the scan screen", ex);
                     }
 
                 }

@@ -219,17 +219,21 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
 
 		AVLLog.LOGD("UpdateEnd arg0 "+arg0);
 		
-		// The label returns to update after any end, so the next click runs a new check.
-		btn_update.setText(AVLR.string(getActivity(),"update"));
+		// After the fragment is detached getActivity is null and the screen is left as is.
+		if(getActivity()!=null)
+		{
+			// The label returns to update after any end, so the next click runs a new check.
+			btn_update.setText(AVLR.string(getActivity(),"update"));
 
-		// Positive means success and negative failure; zero leaves the current text.
-		if(arg0>0)
-		{
-			setUpdateText(AVLR.string(getActivity(),"update_success"));
-		}
-		else if(arg0<0)
-		{
-			setUpdateText(AVLR.string(getActivity(),"update_fail"));
+			// Positive means success and negative failure; zero leaves the current text.
+			if(arg0>0)
+			{
+				setUpdateText(AVLR.string(getActivity(),"update_success"));
+			}
+			else if(arg0<0)
+			{
+				setUpdateText(AVLR.string(getActivity(),"update_fail"));
+			}
 		}
 	}
 
@@ -239,7 +243,10 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public void UpdateCheckStart() {
-		setUpdateText(AVLR.string(getActivity(),"checking"));
+		if(getActivity()!=null)
+		{
+			setUpdateText(AVLR.string(getActivity(),"checking"));
+		}
 	}
 
 	@Override
@@ -250,8 +257,9 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public void UpdateCheckEnd(AVLCheckUpdate arg0) {
-		// A null check result changes nothing.
-		if(arg0!=null)
+		// A null check result changes nothing, nor does one that comes after the fragment is
+		// detached.
+		if(arg0!=null&&getActivity()!=null)
 		{	
 			CheckInfoUnit checkInfoUnit = Utils.checkUpdateAnaly(getActivity(),arg0);
 			setUpdateText(checkInfoUnit.toString());

@@ -136,10 +136,11 @@ public class AVLScanService extends Service implements AVLScanListener, Handler.
 	@Override
 	public void ScanCount(int Count) {
 		// An unset listener or a RemoteException from a dead client drops this one callback, and
-		// the engine keeps going.
-		if(mIScanListener != null){
+		// the engine keeps going. The field is read once, as a binder call may clear it meanwhile.
+		IScanListener listener = mIScanListener;
+		if(listener != null){
 			try {
-				mIScanListener.ScanCount(Count);
+				listener.ScanCount(Count);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -148,9 +149,10 @@ public class AVLScanService extends Service implements AVLScanListener, Handler.
 
 	@Override
 	public void ScanFinished() {
-		if(mIScanListener != null){
+		IScanListener listener = mIScanListener;
+		if(listener != null){
 			try {
-				mIScanListener.ScanFinished();
+				listener.ScanFinished();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -164,9 +166,10 @@ public class AVLScanService extends Service implements AVLScanListener, Handler.
 	@Override
 	public void ScanSingleEnd(int result, String virusName, String pkgname,
 			String Samplename) {
-		if(mIScanListener != null){
+		IScanListener listener = mIScanListener;
+		if(listener != null){
 			try {
-				mIScanListener.ScanSingleEnd(result, virusName, pkgname, Samplename);
+				listener.ScanSingleEnd(result, virusName, pkgname, Samplename);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -177,9 +180,10 @@ public class AVLScanService extends Service implements AVLScanListener, Handler.
 
 	@Override
 	public void ScanSingleIng(String Appname, String PkgName, String SamplePath) {
-		if(mIScanListener != null){
+		IScanListener listener = mIScanListener;
+		if(listener != null){
 			try {
-				mIScanListener.ScanSingleIng(Appname, PkgName, SamplePath);
+				listener.ScanSingleIng(Appname, PkgName, SamplePath);
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -188,9 +192,10 @@ public class AVLScanService extends Service implements AVLScanListener, Handler.
 
 	@Override
 	public void ScanStart() {
-		if(mIScanListener != null){
+		IScanListener listener = mIScanListener;
+		if(listener != null){
 			try {
-				mIScanListener.ScanStart();
+				listener.ScanStart();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -200,9 +205,10 @@ public class AVLScanService extends Service implements AVLScanListener, Handler.
 
 	@Override
 	public void ScanStop() {
-		if(mIScanListener != null){
+		IScanListener listener = mIScanListener;
+		if(listener != null){
 			try {
-				mIScanListener.ScanStop();
+				listener.ScanStop();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
@@ -213,9 +219,10 @@ public class AVLScanService extends Service implements AVLScanListener, Handler.
 
 	@Override
 	public void onCrash() {
-		if(mIScanListener != null){
+		IScanListener listener = mIScanListener;
+		if(listener != null){
 			try {
-				mIScanListener.onCrash();
+				listener.onCrash();
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}

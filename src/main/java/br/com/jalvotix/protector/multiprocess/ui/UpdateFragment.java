@@ -191,15 +191,18 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
 		// Drops queued progress messages so a late one cannot overwrite the final text.
 		mHandler.removeCallbacksAndMessages(null);
 		AVLLog.LOGD("UpdateEnd arg0 " + arg0);
-		// Resetting the label makes the next click run a new check.
-		btn_update.setText(AVLR.string(getActivity(), "update"));
-		// A result of 0 leaves the last progress text in place.
-		if (arg0 > 0) {
-			setUpdateText(AVLR.string(getActivity(),
-					"update_success"));
-		} else if (arg0 < 0) {
-			setUpdateText(AVLR.string(getActivity(),
-					"update_fail"));
+		// After the fragment is detached getActivity is null and the screen is left as is.
+		if (getActivity() != null) {
+			// Resetting the label makes the next click run a new check.
+			btn_update.setText(AVLR.string(getActivity(), "update"));
+			// A result of 0 leaves the last progress text in place.
+			if (arg0 > 0) {
+				setUpdateText(AVLR.string(getActivity(),
+						"update_success"));
+			} else if (arg0 < 0) {
+				setUpdateText(AVLR.string(getActivity(),
+						"update_fail"));
+			}
 		}
 	}
 
@@ -209,7 +212,9 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public void UpdateCheckStart() {
-		setUpdateText(AVLR.string(getActivity(), "checking"));
+		if (getActivity() != null) {
+			setUpdateText(AVLR.string(getActivity(), "checking"));
+		}
 	}
 
 	@Override
@@ -221,8 +226,9 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
 
 	@Override
 	public void UpdateCheckEnd(AVLCheckUpdate checkUpdate) {
-		// With a null result nothing changes, and the text stays at checking.
-		if (checkUpdate != null) {
+		// With a null result, or once the fragment is detached, nothing changes, and the text
+		// stays at checking.
+		if (checkUpdate != null && getActivity() != null) {
 			CheckInfoUnit checkInfoUnit = Utils.checkUpdateAnaly(
 					getActivity(), checkUpdate);
 
