@@ -5,7 +5,7 @@ import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 
 /**
- * The tabs of the single-process screen, with this package's pages.
+ * The tabs of the multi-process screen, with this package's pages.
  */
 public class TabContentAdapter extends br.com.jalvotix.protector.ui.TabContentAdapter {
 
