@@ -113,9 +113,8 @@ public class InicioFragment extends Fragment implements View.OnClickListener{
     private boolean isFastDoubleClick( int id ) {
         boolean ret = false;
         // 500 is the repeat interval given to ClickUtils. A repeat shows a toast and returns true.
-        // 0 is Toast.LENGTH_SHORT.
         if( ClickUtils.isFastDoubleClick( id, 500 ) ){
-            Toast.makeText( getActivity(), AVLR.string(getActivity(), "repeat_click_tip"), 0 ).show();
+            Toast.makeText( getActivity(), AVLR.string(getActivity(), "repeat_click_tip"), Toast.LENGTH_SHORT ).show();
             ret = true;
         }
 

@@ -200,7 +200,7 @@ public class SdscanFragment extends Fragment implements View.OnClickListener, AV
             // callbacks.
             AVLLog.LOGD("AVLEngine.SDCardScan::" + SDCardScanRet);
         }else{
-            Toast.makeText(getActivity(), AVLR.string(getActivity(), "sdcard_no_exists"), 0).show();
+            Toast.makeText(getActivity(), AVLR.string(getActivity(), "sdcard_no_exists"), Toast.LENGTH_SHORT).show();
         }
 
     }
@@ -222,9 +222,9 @@ public class SdscanFragment extends Fragment implements View.OnClickListener, AV
     private boolean isFastDoubleClick( int id ) {
         boolean ret = false;
         // A click that ClickUtils reports as repeated on the same view id within the 500 interval
-        // is dropped with a toast. 0 is Toast.LENGTH_SHORT.
+        // is dropped with a toast.
         if( ClickUtils.isFastDoubleClick( id, 500 ) ){
-            Toast.makeText( getActivity(), AVLR.string(getActivity(), "repeat_click_tip"), 0 ).show();
+            Toast.makeText( getActivity(), AVLR.string(getActivity(), "repeat_click_tip"), Toast.LENGTH_SHORT ).show();
             ret = true;
         }
 

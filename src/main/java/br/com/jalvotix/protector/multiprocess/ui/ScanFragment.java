@@ -166,10 +166,9 @@ public class ScanFragment extends BaseFragment implements View.OnClickListener,
 	 */
 	private boolean isFastDoubleClick(int id) {
 		boolean isFastDoubleClick = false;
-		// The toast duration 0 equals Toast.LENGTH_SHORT.
 		if (ClickUtils.isFastDoubleClick(id, 500)) {
 			Toast.makeText(getActivity(),
-					AVLR.string(getActivity(), "repeat_click_tip"), 0).show();
+					AVLR.string(getActivity(), "repeat_click_tip"), Toast.LENGTH_SHORT).show();
 			isFastDoubleClick = true;
 
 		}

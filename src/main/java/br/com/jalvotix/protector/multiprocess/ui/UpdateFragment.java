@@ -126,7 +126,7 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
 					} else {
 						Toast.makeText(getActivity(),
 								AVLR.string(getActivity(), "network_error"),
-								0).show();
+								Toast.LENGTH_SHORT).show();
 					}
 				}
 			} else if (v == btn_updateUI) {
@@ -170,7 +170,7 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
 		boolean isFastDoubleClick = false;
 		if (ClickUtils.isFastDoubleClick(id, 500)) {
 			Toast.makeText(getActivity(),
-					AVLR.string(getActivity(), "repeat_click_tip"), 0).show();
+					AVLR.string(getActivity(), "repeat_click_tip"), Toast.LENGTH_SHORT).show();
 			isFastDoubleClick = true;
 		}
 		return isFastDoubleClick;
