@@ -208,16 +208,16 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
 	
 	
 	@Override
-	public void UpdateComplete(int arg0) {
+	public void UpdateComplete(int result) {
 	}
 
 
 	@Override
-	public void UpdateEnd(int arg0) {
+	public void UpdateEnd(int result) {
 		// Drops queued progress messages so a late percent cannot overwrite the result text.
 		mHandler.removeCallbacksAndMessages(null);
 
-		AVLLog.LOGD("UpdateEnd arg0 "+arg0);
+		AVLLog.LOGD("UpdateEnd result "+result);
 		
 		// After the fragment is detached getActivity is null and the screen is left as is.
 		if(getActivity()!=null)
@@ -226,11 +226,11 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
 			btn_update.setText(AVLR.string(getActivity(),"update"));
 
 			// Positive means success and negative failure; zero leaves the current text.
-			if(arg0>0)
+			if(result>0)
 			{
 				setUpdateText(AVLR.string(getActivity(),"update_success"));
 			}
-			else if(arg0<0)
+			else if(result<0)
 			{
 				setUpdateText(AVLR.string(getActivity(),"update_fail"));
 			}
@@ -250,18 +250,18 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void UpdateProgress(int arg0) {
-		AVLLog.LOGD("progress "+arg0);
-		mHandler.sendEmptyMessage(arg0);
+	public void UpdateProgress(int progress) {
+		AVLLog.LOGD("progress "+progress);
+		mHandler.sendEmptyMessage(progress);
 	}
 
 	@Override
-	public void UpdateCheckEnd(AVLCheckUpdate arg0) {
+	public void UpdateCheckEnd(AVLCheckUpdate checkUpdate) {
 		// A null check result changes nothing, nor does one that comes after the fragment is
 		// detached.
-		if(arg0!=null&&getActivity()!=null)
+		if(checkUpdate!=null&&getActivity()!=null)
 		{	
-			CheckInfoUnit checkInfoUnit = Utils.checkUpdateAnaly(getActivity(),arg0);
+			CheckInfoUnit checkInfoUnit = Utils.checkUpdateAnaly(getActivity(),checkUpdate);
 			setUpdateText(checkInfoUnit.toString());
 			
 			// An update for either the engine or the virus database switches the button to

@@ -12,8 +12,8 @@ public class AVLSDKMultiActivity extends FragmentActivity {
 	private Context context;
 
 	@Override
-	protected void onCreate(Bundle arg0) {
-		super.onCreate(arg0);
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 		context = this;
 		// The layout, view ids and string array are looked up by name through AVLR at runtime, not
 		// through R constants.

@@ -182,24 +182,24 @@ public class UpdateFragment extends BaseFragment implements View.OnClickListener
 	}
 
 	@Override
-	public void UpdateComplete(int arg0) {
+	public void UpdateComplete(int result) {
 
 	}
 
 	@Override
-	public void UpdateEnd(int arg0) {
+	public void UpdateEnd(int result) {
 		// Drops queued progress messages so a late one cannot overwrite the final text.
 		mHandler.removeCallbacksAndMessages(null);
-		AVLLog.LOGD("UpdateEnd arg0 " + arg0);
+		AVLLog.LOGD("UpdateEnd result " + result);
 		// After the fragment is detached getActivity is null and the screen is left as is.
 		if (getActivity() != null) {
 			// Resetting the label makes the next click run a new check.
 			btn_update.setText(AVLR.string(getActivity(), "update"));
 			// A result of 0 leaves the last progress text in place.
-			if (arg0 > 0) {
+			if (result > 0) {
 				setUpdateText(AVLR.string(getActivity(),
 						"update_success"));
-			} else if (arg0 < 0) {
+			} else if (result < 0) {
 				setUpdateText(AVLR.string(getActivity(),
 						"update_fail"));
 			}
