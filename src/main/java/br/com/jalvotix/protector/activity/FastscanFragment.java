@@ -45,7 +45,7 @@ public class FastscanFragment extends Fragment implements View.OnClickListener, 
     private NativeExpressAdView mNativeExpressAdView;
     private boolean mostraBanner = false;
 
-    InterstitialAd nInterstitialAd;
+    InterstitialAd mInterstitialAd;
 
     // #### overrides do FRAGMENT ########
 
@@ -73,8 +73,8 @@ public class FastscanFragment extends Fragment implements View.OnClickListener, 
         AdRequest adRequest = new AdRequest.Builder().build();
         mNativeExpressAdView.loadAd(adRequest);
 
-        nInterstitialAd = new InterstitialAd(getContext() );
-        nInterstitialAd.setAdUnitId(getString(R.string.pub_code_admob_interstitial_ads) );
+        mInterstitialAd = new InterstitialAd(getContext() );
+        mInterstitialAd.setAdUnitId(getString(R.string.pub_code_admob_interstitial_ads) );
 
 
         if(!mostraBanner){
@@ -82,7 +82,7 @@ public class FastscanFragment extends Fragment implements View.OnClickListener, 
 
         // When the interstitial is closed, a fresh ad is requested for next time and then the scan
         // starts. Any failure is only logged, so closing the ad cannot crash the screen.
-        nInterstitialAd.setAdListener(new AdListener(){
+        mInterstitialAd.setAdListener(new AdListener(){
             @Override
             public void onAdClosed(){
 
@@ -160,7 +160,7 @@ public class FastscanFragment extends Fragment implements View.OnClickListener, 
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
-        nInterstitialAd.loadAd(adRequest);
+        mInterstitialAd.loadAd(adRequest);
     }
 
 

@@ -53,7 +53,7 @@ public class SdscanFragment extends Fragment implements View.OnClickListener, AV
     private NativeExpressAdView mNativeExpressAdView;
     private boolean mostraBanner = false;
 
-    InterstitialAd nInterstitialAd;
+    InterstitialAd mInterstitialAd;
 
     ScanListener mIScanListener;
     AVLScanner mAVLScanner;
@@ -92,8 +92,8 @@ public class SdscanFragment extends Fragment implements View.OnClickListener, AV
         AdRequest adRequest = new AdRequest.Builder().build();
         mNativeExpressAdView.loadAd(adRequest);
 
-        nInterstitialAd = new InterstitialAd(getContext() );
-        nInterstitialAd.setAdUnitId(getString(R.string.pub_code_admob_interstitial_ads) );
+        mInterstitialAd = new InterstitialAd(getContext() );
+        mInterstitialAd.setAdUnitId(getString(R.string.pub_code_admob_interstitial_ads) );
 
 
         if(!mostraBanner){
@@ -101,7 +101,7 @@ public class SdscanFragment extends Fragment implements View.OnClickListener, AV
 
         // When the interstitial is closed, a fresh ad is requested for next time and then the scan
         // starts. Any failure is only logged, so closing the ad cannot crash the screen.
-        nInterstitialAd.setAdListener(new AdListener(){
+        mInterstitialAd.setAdListener(new AdListener(){
             @Override
             public void onAdClosed(){
 
@@ -184,7 +184,7 @@ public class SdscanFragment extends Fragment implements View.OnClickListener, AV
         AdRequest adRequest = new AdRequest.Builder()
                 .build();
 
-        nInterstitialAd.loadAd(adRequest);
+        mInterstitialAd.loadAd(adRequest);
     }
 
 
