@@ -108,12 +108,12 @@ public class AVLScanService extends Service implements AVLScanListener, Handler.
 	public boolean handleMessage(Message msg) {
 		switch (msg.what) {
 		case AVL_FASTSCAN:
-			AVLEngine.FastScan(AVLScanService.this, AVLScanService.this);
+			AVLEngine.FastScan(this, this);
 			Log.i("ALERTA", "FAST SCAN SELECIONADO");
 			break;
 
 		case AVL_DEEPSCAN:
-			AVLEngine.DeepScan(AVLScanService.this, AVLScanService.this);
+			AVLEngine.DeepScan(this, this);
 
 			break;
 		case AVL_SDSCAN:
